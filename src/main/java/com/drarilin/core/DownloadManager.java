@@ -82,10 +82,15 @@ public class DownloadManager {
             // it, the process could stall on a full stderr pipe.
             pb.redirectErrorStream(true);
             
-            // Add ~/.local/bin to PATH (for pipx installations)
+            // Add ~/.local/bin to PATH (for pipx installations). ProcessBuilder looks the program
+            // up on the JVM's own PATH, so a yt-dlp there is run by its full path: the same choice
+            // the child's PATH below makes.
             String homeDir = System.getProperty("user.home");
             String pathDir = pb.environment().get("PATH");
             String localBinPath = homeDir + "/.local/bin";
+            if (new File(localBinPath, "yt-dlp").canExecute()) {
+                pb.command().set(0, localBinPath + "/yt-dlp");
+            }
             // The contains() check avoids adding the pipx directory again when PATH already has
             // it. The change applies only to this child process.
             if (pathDir != null && !pathDir.contains(localBinPath)) {
