@@ -50,13 +50,12 @@ public abstract class DesktopTest {
         System.setProperty("user.home", realHome);
     }
     
-    protected MainWindow openWindow() throws Exception {
+    protected void openWindow() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             OS2Theme.apply();
             window = new MainWindow();
             window.setVisible(true);
         });
-        return window;
     }
     
     /** Reads one of MainWindow's fields by its name. */
