@@ -38,10 +38,9 @@ public class DownloadManager {
             callback.onError("Download already in progress");
             return;
         }
+        isDownloading = true;
         
         new Thread(() -> {
-            isDownloading = true;
-            
             try {
                 int total = urls.size();
                 for (int i = 0; i < total; i++) {

@@ -44,10 +44,11 @@ public class OS2Theme {
             
             UIManager.put("TextField.background", OS2_WHITE);
             UIManager.put("TextField.foreground", OS2_BLACK);
-            // The lowered bevel swaps the two colours so the field looks sunk in. The padding is 2
-            // px vertical and 4 px horizontal.
+            // The colours go in the same order as for the button: BevelBorder itself paints a
+            // lowered bevel dark top-left, so the field looks sunk in. The padding is 2 px vertical
+            // and 4 px horizontal.
             UIManager.put("TextField.border", new CompoundBorder(
-                new BevelBorder(BevelBorder.LOWERED, OS2_DARK_GRAY, OS2_LIGHT_GRAY),
+                new BevelBorder(BevelBorder.LOWERED, OS2_LIGHT_GRAY, OS2_DARK_GRAY),
                 new EmptyBorder(2, 4, 2, 4)
             ));
             UIManager.put("TextField.font", new Font("Dialog", Font.PLAIN, 12));
@@ -55,14 +56,14 @@ public class OS2Theme {
             UIManager.put("TextArea.background", OS2_WHITE);
             UIManager.put("TextArea.foreground", OS2_BLACK);
             UIManager.put("TextArea.border", new CompoundBorder(
-                new BevelBorder(BevelBorder.LOWERED, OS2_DARK_GRAY, OS2_LIGHT_GRAY),
+                new BevelBorder(BevelBorder.LOWERED, OS2_LIGHT_GRAY, OS2_DARK_GRAY),
                 new EmptyBorder(2, 4, 2, 4)
             ));
             UIManager.put("TextArea.font", new Font("Monospaced", Font.PLAIN, 11));
             
             UIManager.put("List.background", OS2_WHITE);
             UIManager.put("List.foreground", OS2_BLACK);
-            UIManager.put("List.border", new BevelBorder(BevelBorder.LOWERED, OS2_DARK_GRAY, OS2_LIGHT_GRAY));
+            UIManager.put("List.border", new BevelBorder(BevelBorder.LOWERED, OS2_LIGHT_GRAY, OS2_DARK_GRAY));
             UIManager.put("List.font", new Font("Dialog", Font.PLAIN, 12));
             
             UIManager.put("CheckBox.background", OS2_GRAY);
@@ -79,10 +80,10 @@ public class OS2Theme {
             
             UIManager.put("ProgressBar.background", OS2_GRAY);
             UIManager.put("ProgressBar.foreground", new Color(0, 0, 128)); // Navy blue
-            UIManager.put("ProgressBar.border", new BevelBorder(BevelBorder.LOWERED, OS2_DARK_GRAY, OS2_LIGHT_GRAY));
+            UIManager.put("ProgressBar.border", new BevelBorder(BevelBorder.LOWERED, OS2_LIGHT_GRAY, OS2_DARK_GRAY));
             
             UIManager.put("ScrollPane.background", OS2_GRAY);
-            UIManager.put("ScrollPane.border", new BevelBorder(BevelBorder.LOWERED, OS2_DARK_GRAY, OS2_LIGHT_GRAY));
+            UIManager.put("ScrollPane.border", new BevelBorder(BevelBorder.LOWERED, OS2_LIGHT_GRAY, OS2_DARK_GRAY));
             
             UIManager.put("OptionPane.background", OS2_GRAY);
             UIManager.put("OptionPane.messageBackground", OS2_GRAY);
@@ -104,7 +105,7 @@ public class OS2Theme {
      * The colour order matches the lowered text-field border set in apply().
      */
     public static Border createLoweredBorder() {
-        return new BevelBorder(BevelBorder.LOWERED, OS2_DARK_GRAY, OS2_LIGHT_GRAY);
+        return new BevelBorder(BevelBorder.LOWERED, OS2_LIGHT_GRAY, OS2_DARK_GRAY);
     }
     
     /**

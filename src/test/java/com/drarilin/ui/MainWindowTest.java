@@ -10,6 +10,7 @@ import com.drarilin.core.ClipboardMonitor;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,9 +18,11 @@ import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JRadioButton;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -41,6 +44,14 @@ class MainWindowTest extends DesktopTest {
         assertTrue(this.<JRadioButton>part("videoHDRadio").isSelected());
         assertTrue(this.<JCheckBox>part("clipboardCheckbox").isSelected());
         assertTrue(log().contains("yt-dlp is installed and ready."), log());
+        
+        // A sunk field or list is darker at its top-left corner than at its bottom-right one.
+        for (JComponent sunk : new JComponent[] { part("urlField"), find(window, JScrollPane.class, any -> true) }) {
+            BufferedImage image = new BufferedImage(sunk.getWidth(), sunk.getHeight(), BufferedImage.TYPE_INT_RGB);
+            SwingUtilities.invokeAndWait(() -> sunk.getBorder().paintBorder(sunk, image.getGraphics(), 0, 0, image.getWidth(), image.getHeight()));
+            int bottomRight = image.getRGB(image.getWidth() - 1, image.getHeight() - 1) & 0xff;
+            assertTrue((image.getRGB(0, 0) & 0xff) < bottomRight, sunk.getClass().getSimpleName());
+        }
     }
     
     @Test
